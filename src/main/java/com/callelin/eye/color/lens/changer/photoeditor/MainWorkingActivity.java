@@ -469,7 +469,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
      * Rebuilds an eye mask of 2*radius square. The outline is drawn on a bitwidth x bitheight
      * canvas, then kept only inside a disk centred on (cX, cY).
      */
-    Bitmap getEyeMask(float radius, CPointF pointF1, CPointF pointF2, CPointF pointF3, CPointF pointF4, int bitwidth, int bitheight, float cX, float cY) {
+    public static Bitmap getEyeMask(float radius, CPointF pointF1, CPointF pointF2, CPointF pointF3, CPointF pointF4, int bitwidth, int bitheight, float cX, float cY) {
         Bitmap bitmap = Bitmap.createBitmap(bitwidth, bitheight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // The size is truncated to int. A radius below 0.5 gives size 0, which createBitmap
