@@ -213,9 +213,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Ad impression logged callback
             }
         };
-        interstitialAd.buildLoadAdConfig()
-                .withAdListener(interstitialAdListener);
-        interstitialAd.loadAd();
+        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig()
+                .withAdListener(interstitialAdListener).build());
     }
 
     public void show_interstical() {
