@@ -12,7 +12,7 @@ for aar in $t/aars/all/*.aar; do
   [ -f "$t/aars/main/$name.aar" ] && out=$t/classes
   rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
   done
   [ "$out" = $t/classes ] || continue
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
