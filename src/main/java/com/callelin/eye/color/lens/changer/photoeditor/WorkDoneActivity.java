@@ -22,6 +22,7 @@ import com.callelin.eye.color.lens.changer.photoeditor.utils.Global;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -98,6 +99,8 @@ public class WorkDoneActivity extends AppCompatActivity {
             File listfile[] = file.listFiles();
 
         if(listfile !=null){
+            // Oldest first, so the reversal below puts the newest first.
+            Arrays.sort(listfile, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
             for (int i = 0; i < listfile.length; i++)
             {
               // The extension match is case-sensitive, so names ending in ".JPG" are skipped.
