@@ -56,6 +56,9 @@ public class WorkDoneActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initializedView();
         addClicklistener();
+        adsview = findViewById(R.id.adsview);
+        AdsUtility.admobBannerCall(this, adsview);
+        AdsUtility.InterstitialAdmob(this);
     }
 
 

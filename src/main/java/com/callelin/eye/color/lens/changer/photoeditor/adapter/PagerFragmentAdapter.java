@@ -57,8 +57,9 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
         return new FragmentPhoto(position, this);
     }
 
-    class FragmentPhoto extends Fragment {
-        FragmentStatePagerAdapter adapter;
+    // The fragment library adds only public static fragment classes; the adapter is a field.
+    public static class FragmentPhoto extends Fragment {
+        PagerFragmentAdapter adapter;
         int num;
 
         public FragmentPhoto(int num, PagerFragmentAdapter pagerFragmentAdapter) {
@@ -71,7 +72,7 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
             View inflate = layoutInflater.inflate(R.layout.item, viewGroup, false);
             // Cache.getInstance takes height before width, the reverse of this adapter's
             // constructor.
-            Cache.getInstance(PagerFragmentAdapter.this.context, PagerFragmentAdapter.this.height, PagerFragmentAdapter.this.width).loadBitmap(PagerFragmentAdapter.this.paths[this.num], (ImageView) inflate.findViewById(R.id.current_image), getActivity(), this.adapter);
+            Cache.getInstance(adapter.context, adapter.height, adapter.width).loadBitmap(adapter.paths[this.num], (ImageView) inflate.findViewById(R.id.current_image), getActivity(), this.adapter);
             return inflate;
         }
 
@@ -84,7 +85,7 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
             float longSide;
             float scale = 1.0f;
             try {
-                inputStream = PagerFragmentAdapter.this.context.getContentResolver().openInputStream(uri);
+                inputStream = adapter.context.getContentResolver().openInputStream(uri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
 
@@ -98,27 +99,27 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
             int outWidth = options.outWidth;
             int outHeight = options.outHeight;
             try {
-                PagerFragmentAdapter.this.context.getContentResolver().openInputStream(uri);
+                adapter.context.getContentResolver().openInputStream(uri);
             } catch (FileNotFoundException e2) {
                 e2.printStackTrace();
             }
             // Scale down so the longer side fits within the target width
             if (outWidth < outHeight) {
                 longSide = ((float) outHeight) * 1.0f;
-                if (longSide > ((float) PagerFragmentAdapter.this.width) * 1.0f) {
+                if (longSide > ((float) adapter.width) * 1.0f) {
                     // Only width is the limit, even for tall images. Images that already fit keep
                     // scale 1.0 and are never enlarged.
-                    scale = (((float) PagerFragmentAdapter.this.width) * 1.0f) / longSide;
+                    scale = (((float) adapter.width) * 1.0f) / longSide;
                 }
             } else {
                 longSide = ((float) outWidth) * 1.0f;
-                if (longSide > ((float) PagerFragmentAdapter.this.width) * 1.0f) {
-                    scale = (((float) PagerFragmentAdapter.this.width) * 1.0f) / longSide;
+                if (longSide > ((float) adapter.width) * 1.0f) {
+                    scale = (((float) adapter.width) * 1.0f) / longSide;
                 }
             }
             // Example: a 3000x4000 image with width 1080 gets scale 1080/4000 = 0.27, so the
             // target is 810x1080.
-            return LoadImage.decodeSampledBitmapFromResource(PagerFragmentAdapter.this.context, uri, (int) (((float) outWidth) * scale), (int) (scale * ((float) outHeight)));
+            return LoadImage.decodeSampledBitmapFromResource(adapter.context, uri, (int) (((float) outWidth) * scale), (int) (scale * ((float) outHeight)));
         }
     }
 }
