@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -138,6 +139,8 @@ public class PickCropSaveTest {
 
     @Test
     public void okInEditorSavesJpgThatMyWorkLists() throws Exception {
+        // This test's own storage: the folder read when Global loaded may be an earlier test's.
+        Global.appFolder = Environment.getExternalStorageDirectory().getPath() + File.separator;
         MainWorkingActivity work = pickPhoto();
         assertTrue(shadowOf(work).clickMenuItem(R.id.menu_ok));
         SaveViewActivity save = next(work, SaveViewActivity.class);
