@@ -169,7 +169,10 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
                 // again so the pager re-reads the smaller count.
                 String selectedPath = data.get(position - 1);
                 file = new File(selectedPath);
-                file.delete();
+                if (!file.delete()) {
+                    Toast.makeText(DoneActivity.this, "The photo could not be deleted.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 data.remove(position - 1);
                 photoviewpager.setAdapter(mPagerAdapter);
                 // Step back one page. Deleting position 3 moves to position 2. Deleting the first

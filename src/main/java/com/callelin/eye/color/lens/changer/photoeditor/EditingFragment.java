@@ -540,13 +540,10 @@ public class EditingFragment extends Fragment {
 
 
     /**
-     * The instance initializer blocks below run before this body, so the assignments here replace
-     * the values those blocks set.
+     * The system restores the fragment through this constructor. It keeps the lens and thumbnail
+     * lists of the instance initializers, and onAttach fills what the other constructor is given.
      */
     public EditingFragment() {
-        // This constructor uses its own lens order and leaves the thumbnails unset
-        lensTypeThumb = null;
-        lensType = new int[][]{cat_lenc, checks, circle_lenc, fireworks, glow_lenc, skin_lenc, sun_lenc, sunray_lenc, thunder_lenc, cartoon_lenc, disco_lenc, dream_lenc, flower, flower2_lenc, furr_lenc, lizard_lenc, mist_lenc, spikes_lenc, smooth_lenc, storm_lenc, big_lenc, flag_lenc};
     }
     /**
      * Used when the fragment is built with a host and the sizes to lay out against. context must
@@ -569,6 +566,15 @@ public class EditingFragment extends Fragment {
     @Override
     public void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
+        if (context == null) {
+            context = activity;
+            sharedRead = activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
+            editor = sharedRead.edit();
+            width = activity.getResources().getDisplayMetrics().widthPixels;
+            height = activity.getResources().getDisplayMetrics().heightPixels;
+            layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layout.setMargins(2, 4, 2, 4);
+        }
     }
 
     /**

@@ -141,6 +141,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     protected void onDestroy() {
+        adView.destroy();
+        interstitialAd.destroy();
         System.gc();
         super.onDestroy();
     }

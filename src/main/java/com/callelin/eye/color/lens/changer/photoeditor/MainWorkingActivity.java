@@ -35,6 +35,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.util.Objects;
@@ -277,8 +278,12 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
         int bh = options.outHeight;
 
         try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
             inputStream = getContentResolver().openInputStream(imageUri);
-        } catch (FileNotFoundException e) {
+            inputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // This fits the longer side to the screen width. For example, 3000x4000 on a 1080-wide
@@ -421,8 +426,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
         String ind = uris[index].replace(File.separator, "");
 
         SavedImageInfo left = null;
-        // A missing or unreadable "<ind>left.txt" leaves left null, and the lines below then throw
-        // on it.
+        // A missing or unreadable "<ind>left.txt" leaves left null; the image is then not opened.
         try {
             ObjectInputStream is = new ObjectInputStream(openFileInput(ind + "left.txt"));
             left = (SavedImageInfo) is.readObject();
@@ -440,6 +444,9 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
             e.printStackTrace();
         }
 
+        if (left == null || right == null) {
+            return;
+        }
         fetchedPhoto = getPhoto(Uri.parse(uris[index]));
         // java.util.Objects needs API 19. On older devices leftx and rightx keep their previous
         // values.

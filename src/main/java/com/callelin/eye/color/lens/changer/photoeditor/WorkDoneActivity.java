@@ -38,8 +38,8 @@ public class WorkDoneActivity extends AppCompatActivity {
     private final String TAG = WorkDoneActivity.class.getSimpleName();
     private RelativeLayout rlNoPhotoView;
     /**
-     * Recreated on every onCreate and filled by the background scan. The adapter receives this
-     * same list object, not a copy.
+     * Recreated on every onCreate and filled when the background scan finishes. The adapter
+     * receives this same list object, not a copy.
      */
     public static ArrayList<String> allPhotosList ;
     /**
@@ -48,12 +48,14 @@ public class WorkDoneActivity extends AppCompatActivity {
      */
     public static final ArrayList<Integer> selected_photo_pos_list = new ArrayList<>();
     private InterstitialAd interstitialAd;
+    private getAllPhotosFromGallery scanTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workdone);
-        // Keeps the screen on only while the activity is in front; onStop clears the flag.
+        // Keeps the screen on only while the activity is in front; onStop clears the flag and
+        // onRestart sets it again.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initializedView();
         addClicklistener();
@@ -76,9 +78,10 @@ public class WorkDoneActivity extends AppCompatActivity {
         setSupportActionBar(myworkToolbar);
         allPhotosList = new ArrayList<>();
         allPhotosList.clear();
-        // The folder scan runs off the main thread. The list is handed to the adapter only in
-        // onPostExecute.
-        new getAllPhotosFromGallery().execute();
+        // The folder scan runs off the main thread into its own list. The list is handed to
+        // allPhotosList and the adapter only in onPostExecute.
+        scanTask = new getAllPhotosFromGallery();
+        scanTask.execute();
     }
 
     private void addClicklistener() {
@@ -95,7 +98,7 @@ public class WorkDoneActivity extends AppCompatActivity {
      * Runs on the background thread. If the folder is missing or unreadable, listFiles returns
      * null and the list stays empty, which shows the no-photo view.
      */
-    private void getAllPhotos(){
+    private void getAllPhotos(ArrayList<String> photos){
 
             File file = new File(Global.appFolder+ getResources().getString(R.string.app_name));
 
@@ -110,11 +113,11 @@ public class WorkDoneActivity extends AppCompatActivity {
               if((listfile[i].isFile() && (listfile[i].getName().endsWith(".jpg")) )||
                       (listfile[i].isFile() && (listfile[i].getName().endsWith(".jpeg")))){
 
-                  allPhotosList.add(listfile[i].getAbsolutePath());
+                  photos.add(listfile[i].getAbsolutePath());
               }
             }
             // Newest saved images first
-            Collections.reverse(allPhotosList);
+            Collections.reverse(photos);
         }
 
 
@@ -141,6 +144,12 @@ public class WorkDoneActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
     protected void onStop() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
@@ -165,18 +174,30 @@ public class WorkDoneActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A scan still running belongs to this screen: its result and its dialog go with it.
+        scanTask.cancel(false);
+        if (scanTask.mProgressDialog != null) {
+            scanTask.mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public class getAllPhotosFromGallery extends AsyncTask<Void,Void,Void>{
 
         ProgressDialog mProgressDialog;
+        final ArrayList<String> photos = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
-              getAllPhotos();
+              getAllPhotos(photos);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            allPhotosList.addAll(photos);
             // The dialog was made non-cancelable in onPreExecute, so it is closed here.
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.cancel();

@@ -207,4 +207,26 @@ public class EyeFlowTest {
         // The default masks are 27x23 and 27x22 at the default eye places.
         assertChangedOnlyAt(before, result.image, new float[]{213, 390, 14, 12}, new float[]{372, 387, 14, 12});
     }
+
+    @Test
+    public void editorRestoredByTheSystemKeepsLensesInThumbnailOrder() {
+        MainScreenActivity.myData = null;
+        MainWorkingActivity activity = Robolectric.buildActivity(MainWorkingActivity.class).setup().recreate().get();
+        EditingFragment restored = (EditingFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertNotEquals(activity.resultFragment, restored);
+        assertEquals(22, ((ViewGroup) restored.getView().findViewById(R.id.eyes_lenc_option)).getChildCount());
+        for (int i = 0; i < 22; i++) {
+            assertEquals(restored.lensTypeThumb[i].length, restored.lensType[i].length);
+        }
+    }
+
+    @Test
+    public void savedImageWithoutItsEyeInfoIsNotOpened() {
+        MainScreenActivity.myData = null;
+        MainWorkingActivity activity = Robolectric.buildActivity(MainWorkingActivity.class).setup().get();
+        EditingFragment editor = activity.resultFragment;
+        activity.mEditor.putString(MainWorkingActivity.URI_PATH, "file:///none.jpg").commit();
+        activity.getSavedImage(0);
+        assertSame(editor, activity.resultFragment);
+    }
 }

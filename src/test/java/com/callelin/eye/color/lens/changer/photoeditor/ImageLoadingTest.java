@@ -1,11 +1,13 @@
 package com.callelin.eye.color.lens.changer.photoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -70,5 +72,31 @@ public class ImageLoadingTest {
         assertEquals(2, pages.size());
         assertImage(((BitmapDrawable) ((ImageView) pages.get(0).getView()).getDrawable()).getBitmap(), 150, 300, Color.RED);
         assertImage(((BitmapDrawable) ((ImageView) pages.get(1).getView()).getDrawable()).getBitmap(), 150, 75, Color.BLUE);
+    }
+
+    /** Shows a.png and b.png in a pager, as an activity would that builds it in onCreate. */
+    public static class PagerHost extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle state) {
+            super.onCreate(state);
+            ViewPager pager = new ViewPager(this);
+            pager.setId(R.id.current_image);
+            setContentView(pager);
+            String[] paths = {new File(getCacheDir(), "a.png").getPath(), new File(getCacheDir(), "b.png").getPath()};
+            pager.setAdapter(new PagerFragmentAdapter(this, getSupportFragmentManager(), paths, 150, 600));
+        }
+    }
+
+    @Test
+    public void pagerShowsItsPagesAgainAfterRecreation() throws Exception {
+        image("a.png", 300, 600, Color.RED);
+        image("b.png", 600, 300, Color.BLUE);
+        PagerHost activity = Robolectric.buildActivity(PagerHost.class).setup().recreate().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ViewPager pager = activity.findViewById(R.id.current_image);
+        assertEquals(2, pager.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertNotNull(((ImageView) pager.getChildAt(i)).getDrawable());
+        }
     }
 }

@@ -1,9 +1,11 @@
 package com.callelin.eye.color.lens.changer.photoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -21,12 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** My Work: the grid of saved photos, the no-photo view, the tap into the viewer and back. */
@@ -100,5 +106,19 @@ public class MyWorkTest {
         clickBack(activity.findViewById(R.id.myworkdoneToolbar));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rotatingDuringTheScanListsEachPhotoOnceAndClosesTheOldDialog() throws Exception {
+        savePhotos("IMG_1.jpg");
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        ActivityController<WorkDoneActivity> controller = Robolectric.buildActivity(WorkDoneActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        assertFalse(dialog.isShowing());
+        pending.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((RecyclerView) controller.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 }

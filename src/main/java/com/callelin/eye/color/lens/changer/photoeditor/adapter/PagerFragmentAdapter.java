@@ -19,6 +19,7 @@ import com.callelin.eye.color.lens.changer.photoeditor.utils.Cache;
 import com.callelin.eye.color.lens.changer.photoeditor.utils.LoadImage;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -57,10 +58,25 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
         return new FragmentPhoto(position, this);
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        FragmentPhoto page = (FragmentPhoto) super.instantiateItem(container, position);
+        if (page.adapter != null) {
+            return page;
+        }
+        destroyItem(container, position, page);
+        return super.instantiateItem(container, position);
+    }
+
     // The fragment library adds only public static fragment classes; the adapter is a field.
     public static class FragmentPhoto extends Fragment {
         PagerFragmentAdapter adapter;
         int num;
+
+        // The system restores a saved page through this constructor; it has no adapter, so the
+        // adapter's instantiateItem replaces it.
+        public FragmentPhoto() {
+        }
 
         public FragmentPhoto(int num, PagerFragmentAdapter pagerFragmentAdapter) {
             this.adapter = pagerFragmentAdapter;
@@ -72,7 +88,9 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
             View inflate = layoutInflater.inflate(R.layout.item, viewGroup, false);
             // Cache.getInstance takes height before width, the reverse of this adapter's
             // constructor.
-            Cache.getInstance(adapter.context, adapter.height, adapter.width).loadBitmap(adapter.paths[this.num], (ImageView) inflate.findViewById(R.id.current_image), getActivity(), this.adapter);
+            if (adapter != null) {
+                Cache.getInstance(adapter.context, adapter.height, adapter.width).loadBitmap(adapter.paths[this.num], (ImageView) inflate.findViewById(R.id.current_image), getActivity(), this.adapter);
+            }
             return inflate;
         }
 
@@ -99,8 +117,11 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
             int outWidth = options.outWidth;
             int outHeight = options.outHeight;
             try {
-                adapter.context.getContentResolver().openInputStream(uri);
-            } catch (FileNotFoundException e2) {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                adapter.context.getContentResolver().openInputStream(uri).close();
+            } catch (IOException e2) {
                 e2.printStackTrace();
             }
             // Scale down so the longer side fits within the target width
