@@ -178,9 +178,7 @@ public class WorkDoneActivity extends AppCompatActivity {
     protected void onDestroy() {
         // A scan still running belongs to this screen: its result and its dialog go with it.
         scanTask.cancel(false);
-        if (scanTask.mProgressDialog != null) {
-            scanTask.mProgressDialog.dismiss();
-        }
+        scanTask.mProgressDialog.dismiss();
         super.onDestroy();
     }
 
