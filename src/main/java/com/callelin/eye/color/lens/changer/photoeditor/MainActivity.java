@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * other buttons do.
      */
     private void Openprivacy() {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(PrivacyPolicyLink)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PrivacyPolicyLink)));
         show_interstical();
         finish();
     }
@@ -66,27 +66,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Throws if the id is not in this layout, since findViewById then returns null.
      */
-    private void SetButtonEnable(int i, boolean z) {
-        findViewById(i).setEnabled(z);
+    private void SetButtonEnable(int id, boolean enabled) {
+        findViewById(id).setEnabled(enabled);
     }
 
     private void bindview() {
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();
             }
         });
-        galleryButton = (LinearLayout) findViewById(R.id.GalleryBtn);
+        galleryButton = findViewById(R.id.GalleryBtn);
 
         galleryButton.setOnClickListener(this);
-        gotoButton = (LinearLayout) findViewById(R.id.gotobtn);
+        gotoButton = findViewById(R.id.gotobtn);
 
         gotoButton.setOnClickListener(this);
-        privacyButton = (LinearLayout) findViewById(R.id.privacy);
+        privacyButton = findViewById(R.id.privacy);
 
         privacyButton.setOnClickListener(this);
-        workspaceButton = (LinearLayout) findViewById(R.id.workspace);
+        workspaceButton = findViewById(R.id.workspace);
 
         workspaceButton.setOnClickListener(this);
 
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loadinterstitialadd();
         // The banner is built in code, added to the fbbannerad container, and then loaded.
         adView = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.fbbannerad);
+        LinearLayout adContainer = findViewById(R.id.fbbannerad);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -149,29 +149,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void onResume() {
         // Each resume makes the four panels visible and slides them in over one second.
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.galleryLayout);
-        RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.gobtn);
-        RelativeLayout relativeLayout3 = (RelativeLayout) findViewById(R.id.privacypolicy);
-        RelativeLayout relativeLayout4 = (RelativeLayout) findViewById(R.id.works);
-        relativeLayout.setVisibility(0);
-        relativeLayout2.setVisibility(0);
-        relativeLayout3.setVisibility(0);
-        relativeLayout4.setVisibility(0);
+        RelativeLayout galleryPanel = findViewById(R.id.galleryLayout);
+        RelativeLayout goPanel = findViewById(R.id.gobtn);
+        RelativeLayout privacyPanel = findViewById(R.id.privacypolicy);
+        RelativeLayout worksPanel = findViewById(R.id.works);
+        galleryPanel.setVisibility(View.VISIBLE);
+        goPanel.setVisibility(View.VISIBLE);
+        privacyPanel.setVisibility(View.VISIBLE);
+        worksPanel.setVisibility(View.VISIBLE);
         // Offsets are relative to each view's own size. X runs from -1.0 (one own width to the
         // left) to 0, so these panels slide in from the left.
-        Animation translateAnimation = new TranslateAnimation(1, -1.0f, 1, 0.0f, 1, -0.0f, 1, 0.0f);
+        Animation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         translateAnimation.setDuration(1000);
-        relativeLayout.startAnimation(translateAnimation);
-        relativeLayout3.startAnimation(translateAnimation);
+        galleryPanel.startAnimation(translateAnimation);
+        privacyPanel.startAnimation(translateAnimation);
         // The same motion but starting one own width to the right, so these panels slide in from
         // the right.
-        translateAnimation = new TranslateAnimation(1, 1.0f, 1, 0.0f, 1, -0.0f, 1, 0.0f);
+        translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         translateAnimation.setDuration(1000);
-        relativeLayout4.startAnimation(translateAnimation);
-        relativeLayout2.startAnimation(translateAnimation);
-        translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -1.0f, 1, 0.0f);
+        worksPanel.startAnimation(translateAnimation);
+        goPanel.startAnimation(translateAnimation);
+        translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         translateAnimation.setDuration(1000);
-        translateAnimation = new TranslateAnimation(-1, 0.0f, -1, 0.0f, 1, -1.0f, 1, 0.0f);
+        translateAnimation = new TranslateAnimation(-1, 0.0f, -1, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         translateAnimation.setDuration(1000);
         super.onResume();
     }
@@ -233,14 +233,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private boolean checkAndRequestPermissions() {
 
-        int i1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int i2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (i1 != PackageManager.PERMISSION_GRANTED) {
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (i2 != PackageManager.PERMISSION_GRANTED) {
+        if (readPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
