@@ -86,10 +86,10 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
     Image photo;
 
     // Default eye positions on the sample image
-    float leftx = (float) 213;
-    float rightx = (float) 372;
-    float lefty = (float) 390;
-    float righty = (float) 387;
+    float leftx = 213;
+    float rightx = 372;
+    float lefty = 390;
+    float righty = 387;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +153,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
         eyedetectionview.setVisibility(View.VISIBLE);
 
         // Each eye panel gets half of 80% of the screen height. For example, 1920 gives 768.
-        lefteyeView = new EyeView(this, width, (int) ((float) height * (float) 0.8 * 0.5f), fetchedPhoto);
+        lefteyeView = new EyeView(this, width, (int) (height * 0.8f * 0.5f), fetchedPhoto);
         lefteyeView.setCx(leftx);
         lefteyeView.setCy(lefty);
         lefteyeView.setEyeDistance(rightx - leftx);
@@ -164,7 +164,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
             leftEyeLinear.removeAllViews();
         }
         leftEyeLinear.addView(lefteyeView);
-        righteyeview = new EyeView(this, width, (int) ((float) height * (float) 0.8 * 0.5f), fetchedPhoto);
+        righteyeview = new EyeView(this, width, (int) (height * 0.8f * 0.5f), fetchedPhoto);
         righteyeview.setCx(rightx);
         righteyeview.setCy(righty);
         righteyeview.setEyeDistance(rightx - leftx);
@@ -229,26 +229,26 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 
     }
 
-    protected void activityResult(int mainActivity, int resultCode, Intent data) {
-        if (resultCode == 0 && mainActivity == 6) {
+    protected void activityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == 0 && requestCode == 6) {
             return;
         }
         if (resultCode == RESULT_OK) {
-            if (mainActivity == FETCH_FROM_GALLERY) {
+            if (requestCode == FETCH_FROM_GALLERY) {
 
                 if (data != null) {
                     tempUri = data.getData();
                     CropImage.activity(tempUri).setFixAspectRatio(false).start(this);
                 }
 
-            } else if (mainActivity == FETCH_FROM_CAMERA) {
+            } else if (requestCode == FETCH_FROM_CAMERA) {
                 // This relies on tempUri having been set to the capture target before the camera
                 // was launched.
                 if (tempUri != null) {
                     CropImage.activity(tempUri).setFixAspectRatio(false).start(this);
                 }
 
-            } else if (mainActivity == FETCH_FROM_SOCIAL && data != null) {
+            } else if (requestCode == FETCH_FROM_SOCIAL && data != null) {
 
                 Uri imageUri = data.getData();
                 tempUri = data.getData();
@@ -256,7 +256,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
                     tempBitmap = getPhoto(imageUri);
                 }
 
-            } else if (mainActivity == FETCH_FROM_SOCIAL || mainActivity == 6) {
+            } else if (requestCode == FETCH_FROM_SOCIAL || requestCode == 6) {
                 Log.d("Test", "6");
             }
         }
@@ -336,7 +336,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
                 try {
                     // This uses positions detected on the original bitmap. If there has been no
                     // detection yet, the exception is dropped and the panels stay empty.
-                    lefteyeView = new EyeView(MainWorkingActivity.this, width, (int) ((float) height * (float) 0.8 * 0.5f), MainWorkingActivity.this.view.faceDetection.image.getOriginalBitmap());
+                    lefteyeView = new EyeView(MainWorkingActivity.this, width, (int) (height * 0.8f * 0.5f), MainWorkingActivity.this.view.faceDetection.image.getOriginalBitmap());
                     lefteyeView.setCx(MainWorkingActivity.this.view.faceDetection.getLeftCx());
                     lefteyeView.setCy(MainWorkingActivity.this.view.faceDetection.getLeftCy());
                     lefteyeView.setEyeDistance(MainWorkingActivity.this.view.faceDetection.getEye_distance()[0]);
@@ -346,7 +346,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
                         leftEyeLinear.removeAllViews();
                     }
                     leftEyeLinear.addView(lefteyeView);
-                    righteyeview = new EyeView(MainWorkingActivity.this, width, (int) ((float) height * (float) 0.8 * 0.5f), MainWorkingActivity.this.view.faceDetection.image.getOriginalBitmap());
+                    righteyeview = new EyeView(MainWorkingActivity.this, width, (int) (height * 0.8f * 0.5f), MainWorkingActivity.this.view.faceDetection.image.getOriginalBitmap());
                     righteyeview.setCx(MainWorkingActivity.this.view.faceDetection.getRightCx());
                     righteyeview.setCy(MainWorkingActivity.this.view.faceDetection.getRightCy());
                     righteyeview.setEyeDistance(MainWorkingActivity.this.view.faceDetection.getEye_distance()[0]);
@@ -423,12 +423,13 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
         // The index must be within the split list. Path separators are removed so the URI can
         // serve as a private file-name prefix.
         String[] uris = mSharedPref.getString(URI_PATH, "").split(FIRST_TOKEN);
-        String ind = uris[index].replace(File.separator, "");
+        String namePrefix = uris[index].replace(File.separator, "");
 
         SavedImageInfo left = null;
-        // A missing or unreadable "<ind>left.txt" leaves left null; the image is then not opened.
+        // A missing or unreadable "<namePrefix>left.txt" leaves left null; the image is then not
+        // opened.
         try {
-            ObjectInputStream is = new ObjectInputStream(openFileInput(ind + "left.txt"));
+            ObjectInputStream is = new ObjectInputStream(openFileInput(namePrefix + "left.txt"));
             left = (SavedImageInfo) is.readObject();
             is.close();
         } catch (Exception e) {
@@ -437,7 +438,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 
         SavedImageInfo right = null;
         try {
-            ObjectInputStream is = new ObjectInputStream(openFileInput(ind + "right.txt"));
+            ObjectInputStream is = new ObjectInputStream(openFileInput(namePrefix + "right.txt"));
             right = (SavedImageInfo) is.readObject();
             is.close();
         } catch (Exception e) {
@@ -460,8 +461,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
         righty = right.imageCy + right.cY;
 
         resultFragment = new EditingFragment(MainWorkingActivity.this, width, height);
-        Uri u = Uri.parse(uris[index]);
-        resultFragment.imageUri = u;
+        resultFragment.imageUri = Uri.parse(uris[index]);
         Bitmap leftEyeMask = getEyeMask(left.radius, left.getPointF1(), left.getPointF2(), left.getPointF3(), left.getPointF4(), left.bitmapWidth, left.bitmapHeight, left.cX, left.cY);
         resultFragment.setLeftEye(leftEyeMask, leftx, lefty);
         Bitmap rightEyeMask = getEyeMask(right.radius, right.getPointF1(), right.getPointF2(), right.getPointF3(), right.getPointF4(), right.bitmapWidth, right.bitmapHeight, right.cX, right.cY);
@@ -477,19 +477,19 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
      * canvas, then kept only inside a disk centred on (cX, cY).
      */
     public static Bitmap getEyeMask(float radius, CPointF pointF1, CPointF pointF2, CPointF pointF3, CPointF pointF4, int bitwidth, int bitheight, float cX, float cY) {
-        Bitmap bitmap = Bitmap.createBitmap(bitwidth, bitheight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
+        Bitmap outline = Bitmap.createBitmap(bitwidth, bitheight, Bitmap.Config.ARGB_8888);
+        Canvas outlineCanvas = new Canvas(outline);
         // The size is truncated to int. A radius below 0.5 gives size 0, which createBitmap
         // rejects.
-        Bitmap bitmap1 = Bitmap.createBitmap((int) (2 * radius), (int) (2 * radius), Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(bitmap1);
-        Paint paint = new Paint();
-        paint.setColor(Color.BLACK);
-        Paint paint2 = new Paint();
-        paint2.setColor(Color.GREEN);
+        Bitmap mask = Bitmap.createBitmap((int) (2 * radius), (int) (2 * radius), Bitmap.Config.ARGB_8888);
+        Canvas maskCanvas = new Canvas(mask);
+        Paint outlinePaint = new Paint();
+        outlinePaint.setColor(Color.BLACK);
+        Paint diskPaint = new Paint();
+        diskPaint.setColor(Color.GREEN);
 
         // The green disk is the destination that SRC_IN below keeps source pixels inside.
-        canvas2.drawCircle(0.5f * bitmap1.getWidth(), 0.5f * bitmap1.getHeight(), 0.5f * bitmap1.getWidth(), paint2);
+        maskCanvas.drawCircle(0.5f * mask.getWidth(), 0.5f * mask.getHeight(), 0.5f * mask.getWidth(), diskPaint);
 
 
         // Eye outline: curved top and bottom edges between the four corner points
@@ -505,13 +505,13 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
         path.quadTo((pointF4.x + pointF3.x) / 2, (pointF3.y + 24 + pointF4.y + 24) / 2, pointF3.x, pointF3.y);
         path.lineTo(pointF1.x, pointF1.y);
 
-        canvas.drawPath(path, paint);
-        Paint paint3 = new Paint();
-        paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        outlineCanvas.drawPath(path, outlinePaint);
+        Paint maskPaint = new Paint();
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // The offset puts (cX, cY) on the disk centre. For example, radius 20 and cX=100, cY=80
         // draw the outline at (-80, -60), so (100, 80) lands at (20, 20).
-        canvas2.drawBitmap(bitmap, 0.5f * bitmap1.getWidth() - cX, 0.5f * bitmap1.getHeight() - cY, paint3);
-        return bitmap1;
+        maskCanvas.drawBitmap(outline, 0.5f * mask.getWidth() - cX, 0.5f * mask.getHeight() - cY, maskPaint);
+        return mask;
     }
 
 }
