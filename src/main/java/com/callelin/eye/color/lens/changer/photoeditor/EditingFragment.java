@@ -657,8 +657,7 @@ public class EditingFragment extends Fragment {
         eyeeditingtoolbar.setTitleTextColor(getResources().getColor(R.color.white));
         eyeeditingtoolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
         // requireNonNull throws if the fragment is not attached to an activity.
-        AppCompatActivity appCompatActivity = (AppCompatActivity) Objects.requireNonNull(getActivity());
-        appCompatActivity.setSupportActionBar(eyeeditingtoolbar);
+        ((AppCompatActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(eyeeditingtoolbar);
 
         //size the seekbar
         verticalSeekbar.getLayoutParams().height = (int) (height * 0.4F);
@@ -690,7 +689,7 @@ public class EditingFragment extends Fragment {
             thumbView.setBackgroundDrawable(getResources().getDrawable(lensTypeThumb[thumbIndex][0]));
             // The tag carries the category index to the click handler. Every button shares this
             // one listener class.
-            thumbView.setTag(new Integer(thumbIndex));
+            thumbView.setTag(thumbIndex);
             eyeLencOption.addView(thumbView, layout);
             thumbView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -703,23 +702,23 @@ public class EditingFragment extends Fragment {
                     }
 
                     relative_eyelenc.setVisibility(View.VISIBLE);
-                    final int intValue = ((Integer) v.getTag()).intValue();
+                    final int category = (Integer) v.getTag();
 
                     // Loops over the thumbnail array and indexes the lens array with the same i.
                     // The lens array must be at least as long as the thumbnail array.
-                    for (int i = 0; i < lensTypeThumb[intValue].length; i++) {
+                    for (int i = 0; i < lensTypeThumb[category].length; i++) {
 
                         final ImageView imageView = new ImageView(getActivity());
-                        imageView.setBackgroundDrawable(getResources().getDrawable(lensTypeThumb[intValue][i]));
-                        imageView.setTag(Integer.valueOf(i));
+                        imageView.setBackgroundDrawable(getResources().getDrawable(lensTypeThumb[category][i]));
+                        imageView.setTag(i);
                         eyelenc.addView(imageView, layout);
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
-                                // The tag is the position within the category, and intValue is the
-                                // category index captured when the panel was built.
-                                resultView.setSelectedLens(lensType[intValue][((Integer) imageView.getTag()).intValue()]);
+                                // The tag is the position within the category, and category is the
+                                // index captured when the panel was built.
+                                resultView.setSelectedLens(lensType[category][(Integer) imageView.getTag()]);
 
                             }
                         });
@@ -788,25 +787,25 @@ public class EditingFragment extends Fragment {
     void saveObjects(){
         if (imageUri!=null && sharedRead.getBoolean(imageUri.toString(), false))
         {
-            EyeView eyeView1 = ((MainWorkingActivity)context).lefteyeView;
-            EyeView eyeView = ((MainWorkingActivity)context).righteyeview;
+            EyeView leftEyeView = ((MainWorkingActivity)context).lefteyeView;
+            EyeView rightEyeView = ((MainWorkingActivity)context).righteyeview;
             // The bitmap height is passed before its width, which is the order the SavedImageInfo
             // constructor takes.
-            SavedImageInfo obj = new SavedImageInfo(context, eyeView1.eyeRadius, eyeView1.imageCx, eyeView1.imageCy, eyeView1.eyeBitmap.getHeight(), eyeView1.eyeBitmap.getWidth(), eyeView1.cX, eyeView1.cY);
-            obj.setPointF1(eyeView1.getPoint(eyeView1.point1));
-            obj.setPointF2(eyeView1.getPoint(eyeView1.point2));
-            obj.setPointF3(eyeView1.getPoint(eyeView1.point3));
-            obj.setPointF4(eyeView1.getPoint(eyeView1.point4));
+            SavedImageInfo leftInfo = new SavedImageInfo(context, leftEyeView.eyeRadius, leftEyeView.imageCx, leftEyeView.imageCy, leftEyeView.eyeBitmap.getHeight(), leftEyeView.eyeBitmap.getWidth(), leftEyeView.cX, leftEyeView.cY);
+            leftInfo.setPointF1(leftEyeView.getPoint(leftEyeView.point1));
+            leftInfo.setPointF2(leftEyeView.getPoint(leftEyeView.point2));
+            leftInfo.setPointF3(leftEyeView.getPoint(leftEyeView.point3));
+            leftInfo.setPointF4(leftEyeView.getPoint(leftEyeView.point4));
             // The file name is the URI string with "left.txt" appended and no separator. The right
             // eye uses "right.txt" the same way.
-            obj.saveObject(imageUri.toString() + "left.txt");
+            leftInfo.saveObject(imageUri.toString() + "left.txt");
 
-            SavedImageInfo obj1 = new SavedImageInfo(context, eyeView.eyeRadius, eyeView.imageCx, eyeView.imageCy, eyeView.eyeBitmap.getHeight(), eyeView.eyeBitmap.getWidth(), eyeView.cX, eyeView.cY);
-            obj1.setPointF1(eyeView.getPoint(eyeView.point1));
-            obj1.setPointF2(eyeView.getPoint(eyeView.point2));
-            obj1.setPointF3(eyeView.getPoint(eyeView.point3));
-            obj1.setPointF4(eyeView.getPoint(eyeView.point4));
-            obj1.saveObject(imageUri.toString() + "right.txt");
+            SavedImageInfo rightInfo = new SavedImageInfo(context, rightEyeView.eyeRadius, rightEyeView.imageCx, rightEyeView.imageCy, rightEyeView.eyeBitmap.getHeight(), rightEyeView.eyeBitmap.getWidth(), rightEyeView.cX, rightEyeView.cY);
+            rightInfo.setPointF1(rightEyeView.getPoint(rightEyeView.point1));
+            rightInfo.setPointF2(rightEyeView.getPoint(rightEyeView.point2));
+            rightInfo.setPointF3(rightEyeView.getPoint(rightEyeView.point3));
+            rightInfo.setPointF4(rightEyeView.getPoint(rightEyeView.point4));
+            rightInfo.saveObject(imageUri.toString() + "right.txt");
         }
     }
 
