@@ -95,7 +95,7 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
     private void initializedView() {
         creationdoneToolbar = findViewById(R.id.creationdoneToolbar);
         mMyWorkDoneAdapter = new MyWorkDoneAdapter(this, WorkDoneActivity.allPhotosList);
-        photoviewpager = (ViewPager) findViewById(R.id.photoviewpager);
+        photoviewpager = findViewById(R.id.photoviewpager);
         fbShare = findViewById(R.id.fbShare);
         whatsappShare = findViewById(R.id.whatsappShare);
         instaShare = findViewById(R.id.instaShare);
@@ -217,15 +217,14 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
      * stack.
      */
     public void onBackPressed() {
-        startActivity((new Intent(this, WorkDoneActivity.class)));
+        startActivity(new Intent(this, WorkDoneActivity.class));
         finish();
     }
 
     @Override
     public void onClick(View view) {
         File myFile = new File(data.get(position - 1));
-        Intent shareIntent;
-        shareIntent = new Intent(Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         switch (view.getId()) {
             case R.id.whatsappShare:
@@ -343,7 +342,7 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
 
 
             ((ViewPager) view).addView(v);
-            ImageViewTouch mImage = (ImageViewTouch) v.findViewById(R.id.photo);
+            ImageViewTouch mImage = v.findViewById(R.id.photo);
             mImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             Glide.with(DoneActivity.this).load(data.get(pos))
                     .thumbnail(Glide.with(DoneActivity.this).load(R.drawable.loading))

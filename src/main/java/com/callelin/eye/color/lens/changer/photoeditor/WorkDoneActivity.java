@@ -67,9 +67,9 @@ public class WorkDoneActivity extends AppCompatActivity {
 
     private void initializedView() {
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerview);
-        myworkToolbar = (Toolbar) findViewById(R.id.myworkdoneToolbar);
-        rlNoPhotoView = (RelativeLayout)findViewById(R.id.rlNoPhoto);
+        recyclerView = findViewById(R.id.recyclerview);
+        myworkToolbar = findViewById(R.id.myworkdoneToolbar);
+        rlNoPhotoView = findViewById(R.id.rlNoPhoto);
 
 
         myworkToolbar.setTitle("My Work");

@@ -71,7 +71,7 @@ public class MyWorkDoneAdapter extends RecyclerView.Adapter<MyWorkDoneAdapter.My
                         holder.imgbtn_select.setVisibility(View.INVISIBLE);
                         // Tapping the same cell again adds its position again, so duplicates can
                         // appear.
-                        WorkDoneActivity.selected_photo_pos_list.add(Integer.valueOf(position));
+                        WorkDoneActivity.selected_photo_pos_list.add(position);
                     }
                 }
             });
@@ -82,7 +82,7 @@ public class MyWorkDoneAdapter extends RecyclerView.Adapter<MyWorkDoneAdapter.My
                 public void onClick(View v) {
                     holder.imgbtn_select.setVisibility(View.VISIBLE);
                     for (int i = 0; i < WorkDoneActivity.selected_photo_pos_list.size(); i++) {
-                        if (position == WorkDoneActivity.selected_photo_pos_list.get(i).intValue()) {
+                        if (position == WorkDoneActivity.selected_photo_pos_list.get(i)) {
                             WorkDoneActivity.selected_photo_pos_list.remove(i);
                         }
                     }
@@ -96,7 +96,7 @@ public class MyWorkDoneAdapter extends RecyclerView.Adapter<MyWorkDoneAdapter.My
     @Override
     public long getItemId(int position) {
         // Ids equal positions, so they stay stable only while the list is not reordered.
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -114,8 +114,8 @@ public class MyWorkDoneAdapter extends RecyclerView.Adapter<MyWorkDoneAdapter.My
         public MyViewHolder(View view) {
             super(view);
             this.v = view;
-            this.roundedImageView = (ImageView) view.findViewById(R.id.gallery_image_preview_item);
-            this.imgbtn_select = (ImageButton) view.findViewById(R.id.imgbtn_select);
+            this.roundedImageView = view.findViewById(R.id.gallery_image_preview_item);
+            this.imgbtn_select = view.findViewById(R.id.imgbtn_select);
 
         }
     }
