@@ -13,13 +13,13 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
     }
 
     /**
-     * Only ON_START is dispatched, and only when z is false; a non-null logger must approve the
-     * call first, so it can block a repeat onStart.
+     * Only ON_START is dispatched, and only when onAny is false; a non-null logger must approve
+     * the call first, so it can block a repeat onStart.
      */
-    public void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean z, MethodCallsLogger logger) {
-        boolean z2 = logger != null;
-        if (!z) {
-            if (event == Lifecycle.Event.ON_START && (!z2 || logger.approveCall("onStart", 1))) {
+    public void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+        boolean hasLogger = logger != null;
+        if (!onAny) {
+            if (event == Lifecycle.Event.ON_START && (!hasLogger || logger.approveCall("onStart", 1))) {
                 this.mReceiver.onStart();
             }
         }

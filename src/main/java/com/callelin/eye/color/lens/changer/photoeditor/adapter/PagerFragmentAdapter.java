@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -85,13 +84,13 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 
         @Override
         public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-            View inflate = layoutInflater.inflate(R.layout.item, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.item, viewGroup, false);
             // Cache.getInstance takes height before width, the reverse of this adapter's
             // constructor.
             if (adapter != null) {
-                Cache.getInstance(adapter.context, adapter.height, adapter.width).loadBitmap(adapter.paths[this.num], (ImageView) inflate.findViewById(R.id.current_image), getActivity(), this.adapter);
+                Cache.getInstance(adapter.context, adapter.height, adapter.width).loadBitmap(adapter.paths[this.num], view.findViewById(R.id.current_image), getActivity(), this.adapter);
             }
-            return inflate;
+            return view;
         }
 
         /**
@@ -126,21 +125,21 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
             }
             // Scale down so the longer side fits within the target width
             if (outWidth < outHeight) {
-                longSide = ((float) outHeight) * 1.0f;
-                if (longSide > ((float) adapter.width) * 1.0f) {
+                longSide = outHeight;
+                if (longSide > adapter.width) {
                     // Only width is the limit, even for tall images. Images that already fit keep
                     // scale 1.0 and are never enlarged.
-                    scale = (((float) adapter.width) * 1.0f) / longSide;
+                    scale = adapter.width / longSide;
                 }
             } else {
-                longSide = ((float) outWidth) * 1.0f;
-                if (longSide > ((float) adapter.width) * 1.0f) {
-                    scale = (((float) adapter.width) * 1.0f) / longSide;
+                longSide = outWidth;
+                if (longSide > adapter.width) {
+                    scale = adapter.width / longSide;
                 }
             }
             // Example: a 3000x4000 image with width 1080 gets scale 1080/4000 = 0.27, so the
             // target is 810x1080.
-            return LoadImage.decodeSampledBitmapFromResource(adapter.context, uri, (int) (((float) outWidth) * scale), (int) (scale * ((float) outHeight)));
+            return LoadImage.decodeSampledBitmapFromResource(adapter.context, uri, (int) (outWidth * scale), (int) (scale * outHeight));
         }
     }
 }
