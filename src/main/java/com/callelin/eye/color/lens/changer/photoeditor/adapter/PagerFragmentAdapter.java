@@ -120,8 +120,8 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
                     inputStream.close();
                 }
                 adapter.context.getContentResolver().openInputStream(uri).close();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             // Scale down so the longer side fits within the target width
             if (outWidth < outHeight) {
