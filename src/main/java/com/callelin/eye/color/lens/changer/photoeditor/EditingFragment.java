@@ -550,6 +550,10 @@ public class EditingFragment extends Fragment {
      * be a MainWorkingActivity, or the cast throws ClassCastException.
      */
     public EditingFragment(Context context, int width, int height) {
+        setUp(context, width, height);
+    }
+
+    private void setUp(Context context, int width, int height) {
         this.context = context;
         MainWorkingActivity mainWorkingActivity = (MainWorkingActivity) context;
         sharedRead = mainWorkingActivity.getSharedPreferences("setting", Context.MODE_PRIVATE);
@@ -567,13 +571,8 @@ public class EditingFragment extends Fragment {
     public void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
         if (context == null) {
-            context = activity;
-            sharedRead = activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
-            editor = sharedRead.edit();
-            width = activity.getResources().getDisplayMetrics().widthPixels;
-            height = activity.getResources().getDisplayMetrics().heightPixels;
-            layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layout.setMargins(2, 4, 2, 4);
+            setUp(activity, activity.getResources().getDisplayMetrics().widthPixels,
+                    activity.getResources().getDisplayMetrics().heightPixels);
         }
     }
 
